@@ -1,0 +1,47 @@
+package com.evlemex.festyvent.model.event;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * A stage or area of the event with its lineups.
+ */
+public class Areas {
+    private String name;
+    private boolean hideTimesForPerformances;
+    private AreaDescription areaDescription;
+    private ArrayList<Lineup> lineups = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean getHideTimesForPerformances() {
+        return hideTimesForPerformances;
+    }
+
+    public AreaDescription getAreaDescription() {
+        return areaDescription;
+    }
+
+    public ArrayList<Lineup> getLineups() {
+        return lineups;
+    }
+
+    /**
+     * The lineups that start on the same calendar day as the given day, in the given zone.
+     */
+    public List<Lineup> getLineupsPerDay(Date day, TimeZone tz, Context context) {
+        List<Lineup> ofDay = new ArrayList<>();
+        for (Lineup lineup : lineups) {
+            if (lineup.getOfficialStart() != null && SingleEvent.startOfDay(lineup.getOfficialStart(), tz).equals(SingleEvent.startOfDay(day, tz))) {
+                ofDay.add(lineup);
+            }
+        }
+        return ofDay;
+    }
+}

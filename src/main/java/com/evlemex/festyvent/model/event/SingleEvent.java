@@ -1,0 +1,100 @@
+package com.evlemex.festyvent.model.event;
+
+import android.content.Context;
+
+import com.evlemex.festyvent.model.TypedEvent;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * The event the app is about, with its tabs, areas, theme and configuration. It travels sticky on
+ * the bus once loaded.
+ */
+public class SingleEvent extends TypedEvent {
+    private String tz;
+    private Theme theme;
+    private AppConfigurations configurations;
+    private String locationPermissionConfig;
+    private ArrayList<Areas> areas = new ArrayList<>();
+    private ArrayList<TabOverride> tabs = new ArrayList<>();
+
+    public String getTz() {
+        return tz;
+    }
+
+    public Theme getTheme() {
+        return theme;
+    }
+
+    public AppConfigurations getConfigurations() {
+        return configurations;
+    }
+
+    public String getLocationPermissionConfig() {
+        return locationPermissionConfig;
+    }
+
+    public ArrayList<Areas> getAreas() {
+        return areas;
+    }
+
+    /**
+     * The tabs by ascending position.
+     */
+    public ArrayList<TabOverride> getTabs() {
+        ArrayList<TabOverride> sorted = new ArrayList<>(tabs);
+        Collections.sort(sorted, Comparator.comparingInt(TabOverride::getPosition));
+        return sorted;
+    }
+
+    /**
+     * The days, at midnight in the event's zone, on which lineups start, in order. An event without
+     * lineups has the day it starts.
+     */
+    public ArrayList<Date> getUniqueLineupDays(Context context, boolean includeHidden, String tabLabel) {
+        TimeZone zone = TimeZone.getTimeZone(tz);
+        ArrayList<Date> days = new ArrayList<>();
+        for (Areas area : areas) {
+            for (Lineup lineup : area.getLineups()) {
+                if (lineup.getOfficialStart() != null) {
+                    Date day = startOfDay(lineup.getOfficialStart(), zone);
+                    if (!days.contains(day)) {
+                        days.add(day);
+                    }
+                }
+            }
+        }
+        if (days.isEmpty()) {
+            days.add(startOfDay(getOfficialStart(), zone));
+        }
+        Collections.sort(days);
+        return days;
+    }
+
+    public ListingAttributes getAttendableListingAttributes(Lineup lineup) {
+        for (Areas area : areas) {
+            for (Lineup own : area.getLineups()) {
+                if (own.isEqual(lineup)) {
+                    boolean payments = area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances());
+                    return new ListingAttributes(area.getHideTimesForPerformances() || payments, payments);
+                }
+            }
+        }
+        return new ListingAttributes(false, false);
+    }
+
+    static Date startOfDay(Date date, TimeZone zone) {
+        Calendar calendar = Calendar.getInstance(zone);
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+}

@@ -1,0 +1,4 @@
+package com.evlemex.festyvent.model.notifications;
+
+public class NotificationsRequestFailed {
+}

@@ -1,0 +1,4 @@
+package com.evlemex.festyvent.model.shareFavourites;
+
+public class RemoveFavouritesSharedWithMe {
+}

@@ -1,0 +1,9 @@
+package com.evlemex.festyvent.model.shareFavourites;
+
+public class ShareTokenResponse {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

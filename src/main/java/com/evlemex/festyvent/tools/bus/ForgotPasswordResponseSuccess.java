@@ -1,0 +1,4 @@
+package com.evlemex.festyvent.tools.bus;
+
+public class ForgotPasswordResponseSuccess {
+}

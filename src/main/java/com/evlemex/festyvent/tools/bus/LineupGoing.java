@@ -1,0 +1,14 @@
+package com.evlemex.festyvent.tools.bus;
+
+import com.evlemex.festyvent.model.event.Lineup;
+import com.evlemex.festyvent.model.event.SingleEvent;
+
+public class LineupGoing {
+    public Lineup lineup;
+    public SingleEvent event;
+
+    public LineupGoing(Lineup lineup, SingleEvent event) {
+        this.lineup = lineup;
+        this.event = event;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evlemex.festyvent.tools.bus;
+
+public class PostPostcardEmail extends PostPostcard {
+    public PostPostcardEmail(byte[] imageFile, String eventUid, String audioURL) {
+        super(imageFile, eventUid, audioURL);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evlemex.festyvent.tools.bus;
+
+public class PostPostcardTwitter extends PostPostcard {
+    public PostPostcardTwitter(byte[] imageFile, String eventUid, String audioURL) {
+        super(imageFile, eventUid, audioURL);
+    }
+}

@@ -1,0 +1,5 @@
+package com.evlemex.festyvent.tools.bus;
+
+public class PostcardUploadResponse {
+    public String code;
+}
