@@ -1494,7 +1494,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             // The client is disconnected only when a last location existed. Otherwise it stays
             // connected with updates going to the logging listener.
             if (mLastLocation != null) {
-                LocationWrapper wrapper = new LocationWrapper(mLastLocation.getLongitude(), mLastLocation.getLatitude(), new Date());
+                LocationWrapper wrapper = new LocationWrapper(mLastLocation.getLatitude(), mLastLocation.getLongitude(), new Date());
                 // Posted sticky and handled by onEventBackgroundThread(LocationWrapper), which
                 // sends any pending say-hi.
                 EventBus.getDefault().postSticky(wrapper);
