@@ -183,6 +183,7 @@ public class EventLiveTimelineFragment extends Fragment {
                 if (current_day > 0) {
                     --current_day;
                     setCurrentDate(true);
+                    loadConfigData(false);
                     if (datePicker != null && datePicker.getAdapter() != null) {
                         ((EventLocationDateAdapter) datePicker.getAdapter()).setCurrentDate(days.get(current_day));
                     }
@@ -202,6 +203,7 @@ public class EventLiveTimelineFragment extends Fragment {
                 if(current_day < days.size() - 1) {
                     ++current_day;
                     setCurrentDate(true);
+                    loadConfigData(false);
                     if (datePicker != null && datePicker.getAdapter() != null) {
                         ((EventLocationDateAdapter) datePicker.getAdapter()).setCurrentDate(days.get(current_day));
                     }
@@ -287,7 +289,7 @@ public class EventLiveTimelineFragment extends Fragment {
 
         this.loadConfigData(updateNativeAds);
 
-        try { secondaryColour = event.getTheme().getSecondaryColour(); }
+        try { secondaryColour = event.getTheme().getSecondaryColour(); textColour = event.getTheme().getTextColour(); }
         catch (Exception e) {  secondaryColour = "#8c0032"; }
         int secondaryColor = Color.parseColor(secondaryColour);
         dateWrapper.setBackgroundColor(secondaryColor);

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -113,12 +114,13 @@ public class EventViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Enter on the landing page moves on to the next tab.
+     * Enter on the landing page moves on to the next tab. The menu is opened on the action bar's
+     * own toolbar, since AppCompat's action bar leaves openOptionsMenu unanswered.
      */
     public void goToTabFromLanding(boolean openMenu) {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         if (openMenu) {
-            openOptionsMenu();
+            ((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
         }
     }
 
