@@ -3,6 +3,7 @@ package com.evlemex.festyvent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
@@ -49,6 +50,11 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         app = (FestyventApplication) RuntimeEnvironment.getApplication();
         ApiServer.start(Uri.parse(app.getString(R.string.serverUrl)).getPort());
+        // Robolectric empties the main looper between tests; a message that the bus's main
+        // poster had queued is lost with it, and the poster waits for it for good unless woken.
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
         EventBus.getDefault().register(this);
     }
 

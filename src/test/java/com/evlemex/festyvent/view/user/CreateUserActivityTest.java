@@ -3,7 +3,6 @@ package com.evlemex.festyvent.view.user;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,12 +12,9 @@ import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.tools.bus.UserCreate;
 import com.evlemex.festyvent.view.root.RootViewActivity;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CreateUserActivityTest extends AppTestCase {
     private ActivityController<CreateUserActivity> screen;
-
-    /** Frees the bus's main poster when an earlier test ended with its message queued. */
-    @Before
-    public void freeMainPoster() throws Exception {
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
-    }
 
     @After
     public void closeScreen() {
