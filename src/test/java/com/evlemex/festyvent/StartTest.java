@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as its launcher does and prints what the first screen shows; the README's start
@@ -24,7 +25,8 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launcherShowsTheServedEventWithItsTabs() throws Exception {
-        EventViewActivity activity = Robolectric.buildActivity(EventViewActivity.class).setup().get();
+        ActivityController<EventViewActivity> screen = Robolectric.buildActivity(EventViewActivity.class).setup();
+        EventViewActivity activity = screen.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null);
 
@@ -41,5 +43,7 @@ public class StartTest extends AppTestCase {
 
         assertEquals("Riverside Sounds 2035", activity.getTitle().toString());
         assertEquals(List.of("Home", "Live", "Artists", "Community"), labels);
+        // Its screens leave the bus, which outlives the test.
+        screen.pause().stop().destroy();
     }
 }
