@@ -37,7 +37,7 @@ public final class GetSocial {
         }
     }
 
-    /** The owner of the identity becomes the current user; fails when nobody owns it. */
+    /** The owner of the identity becomes the current user; fails when nobody owns it with that token. */
     public static void switchUser(Identity identity, CompletionCallback success, FailureCallback failure) {
         try {
             CommunityStore.switchUser(identity);

@@ -1,8 +1,6 @@
 // Stand-in for the GetSocial SDK (not served): an action (a type and string data), e.g. behind an activity button.
 package im.getsocial.sdk.actions;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class Action {
@@ -11,7 +9,7 @@ public final class Action {
 
     private Action(String type, Map<String, String> data) {
         this.type = type;
-        this.data = data == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap<>(data));
+        this.data = data;
     }
 
     /** Builds an action (the stand-in's way to make one). */

@@ -11,9 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import im.getsocial.sdk.GetSocialError;
@@ -24,7 +22,6 @@ public final class CommunityStore {
     private static final Map<String, User> owners = new HashMap<>();
     private static final Map<String, GetSocialActivity> activities = new LinkedHashMap<>();
     private static final List<Runnable> initListeners = new ArrayList<>();
-    private static final Random random = new Random();
     private static Context context;
     private static CurrentUser current;
     private static int nextId;
@@ -42,7 +39,7 @@ public final class CommunityStore {
                 throw new IllegalArgumentException("identity already owned: " + identity.key());
             }
             owners.put(identity.key(), user);
-            user.identities.add(identity.key());
+            user.identities.put(identity.key(), identity.token);
         }
         return user;
     }
@@ -59,13 +56,9 @@ public final class CommunityStore {
         return activity;
     }
 
-    /** Test hook: adds a comment to the activity; returns it, or null for an unknown id. */
-    public static synchronized GetSocialActivity addComment(String activityId) {
-        GetSocialActivity activity = activities.get(activityId);
-        if (activity != null) {
-            activity.commentsCount++;
-        }
-        return activity;
+    /** Test hook: adds a comment to the activity. */
+    public static synchronized void addComment(String activityId) {
+        activities.get(activityId).commentsCount++;
     }
 
     /** Test hook: the activity with that id, or null. */
@@ -91,8 +84,7 @@ public final class CommunityStore {
     /** Internal: initialises once; returns the initialize listeners to run (and forgets them). */
     public static synchronized List<Runnable> init(Context appContext) {
         if (current == null) {
-            Context app = appContext.getApplicationContext();
-            context = app != null ? app : appContext;
+            context = appContext.getApplicationContext();
             current = newGuest();
         }
         List<Runnable> listeners = new ArrayList<>(initListeners);
@@ -118,8 +110,8 @@ public final class CommunityStore {
     public static synchronized void switchUser(Identity identity) throws GetSocialError {
         requireInit();
         User owner = owners.get(identity.key());
-        if (owner == null) {
-            throw new GetSocialError("No user owns the identity " + identity.key());
+        if (owner == null || !owner.identities.get(identity.key()).equals(identity.token)) {
+            throw new GetSocialError("No user owns the identity " + identity.key() + " with that token");
         }
         current = new CurrentUser(owner);
     }
@@ -178,12 +170,12 @@ public final class CommunityStore {
             return new ConflictUser(owner);
         }
         owners.put(identity.key(), member);
-        member.identities.add(identity.key());
+        member.identities.put(identity.key(), identity.token);
         return null;
     }
 
     private static CurrentUser newGuest() {
-        return new CurrentUser(addMember(String.format(Locale.US, "Guest-%04x", random.nextInt(0x10000)), "", null));
+        return new CurrentUser(addMember("Guest", "", null));
     }
 
     private static void requireInit() throws GetSocialError {

@@ -1,15 +1,15 @@
 // Stand-in for the GetSocial SDK (not served): a member of the in-memory community.
 package im.getsocial.sdk.communities;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class User {
     private final String id;
     volatile String displayName;
     volatile String avatarUrl;
-    /** Keys of the identities this user owns; guarded by CommunityStore.class. */
-    final Set<String> identities = new HashSet<>();
+    /** The key of each identity this user owns, to its token; guarded by CommunityStore.class. */
+    final Map<String, String> identities = new HashMap<>();
 
     User(String id, String displayName, String avatarUrl) {
         this.id = id;

@@ -43,11 +43,6 @@ public final class ActivityDetailsViewBuilder {
         return this;
     }
 
-    /** Test hook. */
-    public String getActivityId() {
-        return activityId;
-    }
-
     /** Test hook: the user taps like; proceeding toggles the current user's "like" on the activity. */
     public void like() {
         perform(UiAction.LIKE_ACTIVITY, () -> {

@@ -500,6 +500,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
      * Stores the user, then points the Pinpoint endpoint at the user's uid when the endpoint has
      * no id or a different one. Posting the profile routes it to updateEndpoint on another async
      * thread. Finally any DelayedEventGoing waiting for a user is replayed.
+     * Then the GetSocial token request, which needs the user, is posted.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(ServerUser serverUser) {
@@ -522,6 +523,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
         if (sticky != null) {
             EventBus.getDefault().post(sticky.eventGoing);
         }
+        EventBus.getDefault().post(new GetSocialTokenRequest());
     }
 
     /**
