@@ -65,6 +65,13 @@ public abstract class AppTestCase {
 
     @After
     public void stopApp() throws Exception {
+        // Lets the handlers still at work finish, so that nothing they post reaches the next test.
+        int seen;
+        do {
+            seen = posted.size();
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (posted.size() != seen);
         setAppType(app.getString(R.string.appType));
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(app.login);
@@ -121,7 +128,9 @@ public abstract class AppTestCase {
             }
         });
         EventBus.getDefault().post(new UserLogin(email, "secret123"));
-        waitFor(() -> EventBus.getDefault().getStickyEvent(ServerUser.class) != null);
+        // An earlier test's handler may still save its own user: wait for this one.
+        waitFor(() -> EventBus.getDefault().getStickyEvent(ServerUser.class) != null
+                && email.equals(EventBus.getDefault().getStickyEvent(ServerUser.class).getEmailAddress()));
         return EventBus.getDefault().getStickyEvent(ServerUser.class);
     }
 
