@@ -77,15 +77,26 @@ public class SingleEvent extends TypedEvent {
     }
 
     public ListingAttributes getAttendableListingAttributes(Lineup lineup) {
+        Areas area = getArea(lineup);
+        if (area == null) {
+            return new ListingAttributes(false, false);
+        }
+        boolean payments = area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances());
+        return new ListingAttributes(area.getHideTimesForPerformances() || payments, payments);
+    }
+
+    /**
+     * The area the lineup plays in, or null when it is not one of this event's.
+     */
+    public Areas getArea(Lineup lineup) {
         for (Areas area : areas) {
             for (Lineup own : area.getLineups()) {
                 if (own.isEqual(lineup)) {
-                    boolean payments = area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances());
-                    return new ListingAttributes(area.getHideTimesForPerformances() || payments, payments);
+                    return area;
                 }
             }
         }
-        return new ListingAttributes(false, false);
+        return null;
     }
 
     static Date startOfDay(Date date, TimeZone zone) {

@@ -1,6 +1,5 @@
 package com.evlemex.festyvent.model.user;
 
-import com.evlemex.festyvent.model.event.Areas;
 import com.evlemex.festyvent.model.event.Lineup;
 import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.search.Events;
@@ -85,24 +84,11 @@ public class ServerUser {
     public List<Lineup> getAttendingLineups(SingleEvent event, boolean onlyThisEvent) {
         List<Lineup> lineups = new ArrayList<>();
         for (Lineup flagged : flaggedAsAttending) {
-            if (!onlyThisEvent || inEvent(flagged, event)) {
+            if (!onlyThisEvent || (event != null && event.getArea(flagged) != null)) {
                 lineups.add(flagged);
             }
         }
         return lineups;
-    }
-
-    private static boolean inEvent(Lineup lineup, SingleEvent event) {
-        if (event != null) {
-            for (Areas area : event.getAreas()) {
-                for (Lineup own : area.getLineups()) {
-                    if (own.isEqual(lineup)) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     public void setDirty(Events event) {
