@@ -249,14 +249,15 @@ public class ApiServer {
         if (!table("users").has(sub)) {
             JsonObject user = new JsonObject();
             user.addProperty("uid", sub);
-            user.add("emailAddress", claims.get("email"));
-            user.add("username", claims.get("preferred_username"));
             for (String list : new String[]{"attending", "flaggedAsAttending", "blockedGetSocialUsers", "activatedSchedules"}) {
                 user.add(list, new JsonArray());
             }
             table("users").add(sub, user);
         }
-        return table("users").getAsJsonObject(sub);
+        JsonObject user = table("users").getAsJsonObject(sub);
+        user.add("emailAddress", claims.get("email"));
+        user.add("username", claims.get("preferred_username"));
+        return user;
     }
 
     private static JsonObject schedules(JsonObject user) {

@@ -87,6 +87,11 @@ public class LoginAccountJobsTest extends AppTestCase {
         assertEquals("Renamed", user().getUsername());
         assertEquals(phone, attribute("custom:entered_phone_number"));
         assertEquals("+44" + phone.substring(6), attribute("phone_number"));
+        ServerUser local = user();
+        posted.clear();
+        BUS.post(new RefreshTokens());
+        waitFor(() -> lastPosted(SaveServerUser.class) != null && lastPosted(SaveServerUser.class).getServerUser() != local);
+        assertEquals("Renamed", lastPosted(SaveServerUser.class).getServerUser().getUsername());
 
         BUS.removeStickyEvent(ServerUser.class);
         signedIn();
