@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * A stage or area of the event with its lineups.
  */
@@ -33,12 +35,14 @@ public class Areas {
     }
 
     /**
-     * The lineups that start on the same calendar day as the given day, in the given zone.
+     * The lineups of the given festival day in the given zone, by the theme of the event on the bus.
      */
     public List<Lineup> getLineupsPerDay(Date day, TimeZone tz, Context context) {
+        SingleEvent event = EventBus.getDefault().getStickyEvent(SingleEvent.class);
+        Theme theme = event != null ? event.getTheme() : null;
         List<Lineup> ofDay = new ArrayList<>();
         for (Lineup lineup : lineups) {
-            if (lineup.getOfficialStart() != null && SingleEvent.startOfDay(lineup.getOfficialStart(), tz).equals(SingleEvent.startOfDay(day, tz))) {
+            if (lineup.getOfficialStart() != null && SingleEvent.festivalDay(lineup.getOfficialStart(), tz, theme).equals(SingleEvent.startOfDay(day, tz))) {
                 ofDay.add(lineup);
             }
         }

@@ -53,16 +53,20 @@ public class SingleEvent extends TypedEvent {
     }
 
     /**
-     * The days, at midnight in the event's zone, on which lineups start, in order. An event without
+     * The festival days, at midnight in the event's zone, on which lineups start, in order; without
+     * includeHidden, those of areas that hide their times are left out. An event without such
      * lineups has the day it starts.
      */
     public ArrayList<Date> getUniqueLineupDays(Context context, boolean includeHidden, String tabLabel) {
         TimeZone zone = TimeZone.getTimeZone(tz);
         ArrayList<Date> days = new ArrayList<>();
         for (Areas area : areas) {
+            if (!includeHidden && (area.getHideTimesForPerformances() || area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances()))) {
+                continue;
+            }
             for (Lineup lineup : area.getLineups()) {
                 if (lineup.getOfficialStart() != null) {
-                    Date day = startOfDay(lineup.getOfficialStart(), zone);
+                    Date day = festivalDay(lineup.getOfficialStart(), zone, theme);
                     if (!days.contains(day)) {
                         days.add(day);
                     }
@@ -97,6 +101,15 @@ public class SingleEvent extends TypedEvent {
             }
         }
         return null;
+    }
+
+    /**
+     * The festival day that a lineup starting then belongs to: until the theme's hours past
+     * midnight, the night still counts as the day before.
+     */
+    static Date festivalDay(Date start, TimeZone zone, Theme theme) {
+        int hours = theme != null ? theme.getHoursPastMidnight() : 0;
+        return startOfDay(new Date(start.getTime() - hours * 3600000L), zone);
     }
 
     static Date startOfDay(Date date, TimeZone zone) {

@@ -34,6 +34,7 @@ import com.evlemex.festyvent.tools.Button;
 import com.evlemex.festyvent.tools.bus.AddEventToCalender;
 import com.evlemex.festyvent.tools.bus.NativeAdRequest;
 import com.evlemex.festyvent.tools.bus.UserHasPaidLineupTimes;
+import com.evlemex.festyvent.tools.net.ConnectionManager;
 import com.evlemex.festyvent.view.individualViews.CountDownView;
 import com.evlemex.festyvent.view.webview.WebViewActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -220,6 +221,27 @@ public class EventTabsTest extends AppTestCase {
         assertEquals(List.of("20:00 The Lanterns"), lineups());
         click(view(R.id.rightDateArrow));
         assertEquals(List.of(), lineups());
+    }
+
+    @Test
+    public void liveTimelineKeepsTheNightWithItsDayAndSkipsDaysOfHiddenAreas() throws Exception {
+        edit = event -> {
+            SingleEvent own = ConnectionManager.GSON.fromJson("{tz: 'Europe/Berlin', theme: {primaryColour: '#3F51B5', secondaryColour: '#8C0032', textColour: '#FFFFFF', hoursPastMidnight: 3}, areas: ["
+                    + "{name: 'Main Stage', lineups: [{uid: 1, name: 'Early', officialStart: '2035-07-13T15:30:00+02:00', length: 60},"
+                    + " {uid: 2, name: 'Night', officialStart: '2035-07-14T01:30:00+02:00', length: 60},"
+                    + " {uid: 3, name: 'Noon', officialStart: '2035-07-14T12:00:00+02:00', length: 60}]},"
+                    + "{name: 'Late Tent', areaDescription: {hideTimesForPerformances: 'payments'}, lineups: [{uid: 4, name: 'Hidden', officialStart: '2035-07-15T12:00:00+02:00', length: 60}]}]}", SingleEvent.class);
+            for (String name : new String[] {"tz", "theme", "areas"}) {
+                Field field = SingleEvent.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(event, field.get(own));
+            }
+        };
+        start(1);
+        assertEquals(List.of("Fri Jul 13", "Sat Jul 14"), rows(view(R.id.fragment_event_location_datepicker_recyclerview), R.id.day_picker, R.id.date_picker));
+        assertEquals(List.of("15:30 Early", "01:30 Night"), lineups());
+        click(view(R.id.rightDateArrow));
+        assertEquals(List.of("12:00 Noon"), lineups());
     }
 
     @Test
