@@ -61,7 +61,7 @@ public class SingleEvent extends TypedEvent {
         TimeZone zone = TimeZone.getTimeZone(tz);
         ArrayList<Date> days = new ArrayList<>();
         for (Areas area : areas) {
-            if (!includeHidden && (area.getHideTimesForPerformances() || area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances()))) {
+            if (!includeHidden && listingAttributes(area).hideTimes()) {
                 continue;
             }
             for (Lineup lineup : area.getLineups()) {
@@ -85,6 +85,10 @@ public class SingleEvent extends TypedEvent {
         if (area == null) {
             return new ListingAttributes(false, false);
         }
+        return listingAttributes(area);
+    }
+
+    private static ListingAttributes listingAttributes(Areas area) {
         boolean payments = area.getAreaDescription() != null && "payments".equals(area.getAreaDescription().getHideTimesForPerformances());
         return new ListingAttributes(area.getHideTimesForPerformances() || payments, payments);
     }
