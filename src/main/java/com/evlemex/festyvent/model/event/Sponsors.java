@@ -160,7 +160,7 @@ public class Sponsors implements ArtistListInterface, SocialItem {
         ArrayList<Images> medaImages = new ArrayList<>();
         for(int i = 0; i< images.size(); i++)
         {
-            if(images.get(i).getRole().toUpperCase().equals("MEDIA_IMAGE"))
+            if(images.get(i).getRole() != null && images.get(i).getRole().toUpperCase().equals("MEDIA_IMAGE"))
                 medaImages.add(images.get(i));
         }
 

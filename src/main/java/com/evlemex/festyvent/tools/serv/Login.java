@@ -1127,8 +1127,11 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             // While no location has arrived, the request is stored and a location client is
             // connected instead of sending. The first LocationWrapper reposts the stored request
             // sticky, and it then takes the else branch. A second call before any location
-            // replaces the stored request and builds a new client.
+            // replaces the stored request and disconnects the earlier client for a new one.
             if (mostRecentLocation == null) {
+                if (mLocationClient != null && mLocationClient.isConnected()) {
+                    mLocationClient.disconnect();
+                }
                 mLocationClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
@@ -1146,6 +1149,10 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
                     @Override
                     public void onLocationChanged(Location location) {
                         Log.d(TAGNAME, "Received location update: " + location.toString());
+                        EventBus.getDefault().postSticky(new LocationWrapper(location.getLatitude(), location.getLongitude(), new Date()));
+                        if (mLocationClient.isConnected()) {
+                            mLocationClient.disconnect();
+                        }
                     }
                 };
             } else {
@@ -1485,16 +1492,16 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
                 return;
             }
 
-            // Updates go to locationListener, which only logs them. Only the last known location
-            // is posted on the bus.
+            // Updates go to locationListener, which posts the first one on the bus like the last
+            // known location below.
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mLocationClient, mLocationRequest, locationListener);
 
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                     mLocationClient);
 
-            // The client is disconnected only when a last location existed. Otherwise it stays
-            // connected with updates going to the logging listener.
+            // With a last location the client is disconnected here. Otherwise the first update
+            // disconnects it.
             if (mLastLocation != null) {
                 LocationWrapper wrapper = new LocationWrapper(mLastLocation.getLatitude(), mLastLocation.getLongitude(), new Date());
                 // Posted sticky and handled by onEventBackgroundThread(LocationWrapper), which

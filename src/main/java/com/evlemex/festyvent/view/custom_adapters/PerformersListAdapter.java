@@ -82,7 +82,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         AppConfigurations conf = Utils.getConf();
         // Used when the configuration leaves gridRowsBeforeAd unset.
         int adRows = 5;
-        if(conf.gridRowsBeforeAd != null)
+        if(conf != null && conf.gridRowsBeforeAd != null)
             adRows = conf.gridRowsBeforeAd;
         objects = new ArrayList<>();
         for(int i = 0;i<artists.size();i++)

@@ -91,8 +91,8 @@ public class EventLandingPage extends Fragment {
     }
 
     /**
-     * The countdown starts and becomes visible only if the page is marked visible at view
-     * creation. Becoming visible later only records the flag.
+     * The countdown starts and becomes visible only if the page is marked visible, at view
+     * creation or when it becomes visible again with its view kept.
      */
     private void setupCountDownView() {
         boolean countDownEnabled = getResources().getBoolean(R.bool.landingCountDownEnabled);
@@ -189,7 +189,8 @@ public class EventLandingPage extends Fragment {
     }
 
     /**
-     * When the page is hidden, the action bar is restored and the countdown stops. Both steps are
+     * When the page is hidden, the action bar is restored and the countdown stops; when it shows
+     * again with its view kept, the bar is hidden and the countdown set up again. The steps are
      * guarded because this can run before the activity or view exists.
      */
     @Override
@@ -203,6 +204,9 @@ public class EventLandingPage extends Fragment {
             if (countDownView != null) {
                 countDownView.stopCountDown();
             }
+        } else if (isResumed()) {
+            ((AppCompatActivity)(getActivity())).getSupportActionBar().hide();
+            setupCountDownView();
         }
     }
 

@@ -378,15 +378,18 @@ public class EventLiveTimelineFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(IncreaseDay evt) {
-        // A position of -1 means advance by one day. Any other value is an absolute index, and an
-        // index equal to the number of days wraps to 0.
+        // A position of -1 means advance by one day. Any other value is an absolute index. Either
+        // way an index equal to the number of days wraps to 0. Before the event data has arrived
+        // the index is only kept, and the event's arrival shows that day.
         if (evt.getSetPosition() == -1) {
             ++current_day;
         } else {
             current_day = evt.getSetPosition();
-            if(current_day == days.size())
-                current_day = 0;
         }
+        if (days == null)
+            return;
+        if(current_day == days.size())
+            current_day = 0;
         setCurrentDate(true);
         if (datePicker.getAdapter() != null) {
             ((EventLocationDateAdapter) datePicker.getAdapter()).setCurrentDate(days.get(current_day));

@@ -288,10 +288,10 @@ public class EditUserActivity extends AppCompatActivity {
                 int primaryColor = Color.parseColor(theme.getPrimaryColour());
 
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
-                actionBarTitle.setTextColor(Color.parseColor(theme.getTextColour()));
-
-                // The back-arrow tint falls back to white when the text colour is null or empty.
+                // The title and back-arrow tint fall back to white when the text colour is null or
+                // empty.
                 int textColor = (theme.getTextColour() != null && theme.getTextColour().length() > 0) ? Color.parseColor(theme.getTextColour()) : whiteColor;
+                actionBarTitle.setTextColor(textColor);
 
                 Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
                 upArrow.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
@@ -333,7 +333,7 @@ public class EditUserActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == PICK_IMAGE_FOR_RESIZE) {
+        } else if (requestCode == PICK_IMAGE_FOR_RESIZE && resultCode == RESULT_OK) {
             // The picked image opens in the cropper, locked to 1:1. The cropper's answer returns
             // under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
             CropImage.ActivityBuilder builder = CropImage.activity(data.getData());
@@ -382,14 +382,15 @@ public class EditUserActivity extends AppCompatActivity {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                displayMessage("Error", error.getMessage());
             }
         }
     }
 
     private void openGalley() {
 
-        // Picks only from the device's internal image store.
-        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // Picks from the images in the device's shared storage.
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, PICK_IMAGE);
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class SponsorsTest {
     private final Sponsors sponsor = GSON.fromJson("{id: 7, name: 'Brew Co', images: ["
-            + "{role: 'BACKGROUND_IMAGE'}, {role: 'Artist_Cell', uri: 'cell'},"
+            + "{role: 'BACKGROUND_IMAGE'}, {uri: 'untitled'}, {role: 'Artist_Cell', uri: 'cell'},"
             + "{role: 'media_image', uri: 'm1'}, {role: 'SPONSOR_ADSMALL', uri: 'small'},"
             + "{role: 'MEDIA_IMAGE', uri: 'm2'}, {role: 'sponsor_admedium', uri: 'medium'}],"
             + "urls: [{name: 'WebSite', link: 'https://brew.example.com'}, {name: 'shop', link: 'https://shop.example.com'}]}",

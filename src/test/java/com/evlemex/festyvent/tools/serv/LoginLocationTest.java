@@ -73,6 +73,23 @@ public class LoginLocationTest extends AppTestCase {
         assertEquals("7 3", ids(second));
     }
 
+    @Test
+    public void withNoLastLocationTheFirstUpdateSendsTheSayHiAndEndsTheUpdates() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        String uid = signIn().getUid();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        EventBus.getDefault().post(new FindmeSayHi(1L));
+        waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        Location update = new Location(LocationManager.GPS_PROVIDER);
+        update.setLatitude(48.2);
+        shadowOf(manager).simulateLocation(update);
+        awaitPosted(FindmeSayHiSuccess.class);
+        assertEquals("48.2", ApiServer.state().getAsJsonObject("sayHi").getAsJsonObject("1/" + uid).get("lat").toString());
+        shadowOf(manager).simulateLocation(update);
+        assertEquals(1, posted.stream().filter(LocationWrapper.class::isInstance).count());
+    }
+
     private static String ids(FindmeSayHi sayHi) {
         JsonObject json = GSON.toJsonTree(sayHi).getAsJsonObject();
         return json.get("programmeUid") + " " + json.get("platinumUid");

@@ -3,6 +3,7 @@ package com.evlemex.festyvent.view.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evlemex.festyvent.AppTestCase;
+import com.evlemex.festyvent.FestyventApplication;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.event.AppConfigurations;
 import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.tools.Button;
 import com.evlemex.festyvent.tools.bus.AddEventToCalender;
+import com.evlemex.festyvent.tools.bus.IncreaseDay;
 import com.evlemex.festyvent.tools.bus.NativeAdRequest;
 import com.evlemex.festyvent.tools.bus.UserHasPaidLineupTimes;
 import com.evlemex.festyvent.tools.net.ConnectionManager;
@@ -49,6 +53,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -224,6 +229,31 @@ public class EventTabsTest extends AppTestCase {
     }
 
     @Test
+    public void liveTimelineMovesOnFromTheLastDayToTheFirst() throws Exception {
+        start(1);
+        EventBus.getDefault().post(new IncreaseDay(2));
+        EventBus.getDefault().post(new IncreaseDay(-1));
+        idle();
+        assertEquals("https://ads.example.com/live?day=~0", lastPosted(NativeAdRequest.class).getAdvertUrl());
+        assertEquals(List.of("18:00 Mara Vale", "20:00 The Lanterns"), lineups());
+    }
+
+    @Test
+    public void liveTimelineKeepsADayPickedBeforeTheEventArrives() throws Exception {
+        SingleEvent event = FestyventApplication.getConnectionManager().callServer("/event/1", "GET", null, false, SingleEvent.class, null);
+        EventLiveTimelineFragment timeline = new EventLiveTimelineFragment();
+        timeline.setTab(event.getTabs().get(1));
+        timeline.setUserVisibleHint(false);
+        EventBus.getDefault().postSticky(new IncreaseDay(1));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(timeline, "live").commitNow();
+        EventBus.getDefault().postSticky(event);
+        idle();
+        assertNull(lastPosted(SubscriberExceptionEvent.class));
+        assertEquals(List.of("19:00 North Quay"), rows(timeline.getView().findViewById(R.id.live_timeline_recycler), R.id.lineup_time, R.id.lineup_name));
+    }
+
+    @Test
     public void liveTimelineKeepsTheNightWithItsDayAndSkipsDaysOfHiddenAreas() throws Exception {
         edit = event -> {
             SingleEvent own = ConnectionManager.GSON.fromJson("{tz: 'Europe/Berlin', theme: {primaryColour: '#3F51B5', secondaryColour: '#8C0032', textColour: '#FFFFFF', hoursPastMidnight: 3}, areas: ["
@@ -253,6 +283,17 @@ public class EventTabsTest extends AppTestCase {
         EventBus.getDefault().getStickyEvent(SingleEvent.class).getTabs().get(2).setAdvertisingUrl(null);
         ((EditText) view(R.id.performers_search)).setText("a");
         assertEquals(List.of("The Lanterns", "Mara Vale", "North Quay", "Dust Orchard", "Tidal Choir"), rows(grid, R.id.performer_name));
+    }
+
+    @Test
+    public void performersGridWithoutAConfigurationPutsAnAdEveryFiveRows() throws Exception {
+        edit = event -> {
+            Field conf = SingleEvent.class.getDeclaredField("configurations");
+            conf.setAccessible(true);
+            conf.set(event, null);
+        };
+        start(2);
+        assertEquals(List.of("The Lanterns", "Mara Vale", "North Quay", "Dust Orchard", "Lumen", "Tidal Choir"), rows(view(R.id.performers_recycler), R.id.performer_name));
     }
 
     @Test

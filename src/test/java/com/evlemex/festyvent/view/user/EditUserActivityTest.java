@@ -1,7 +1,9 @@
 package com.evlemex.festyvent.view.user;
 
+import static com.evlemex.festyvent.tools.net.ConnectionManager.GSON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.evlemex.festyvent.AppTestCase;
 import com.evlemex.festyvent.FestyventApplication;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.event.SingleEvent;
+import com.evlemex.festyvent.model.programme.Programme;
 import com.evlemex.festyvent.model.shareFavourites.GetFriendsSharedTokenRequest;
 import com.evlemex.festyvent.model.shareFavourites.ShareTokenRequest;
 import com.evlemex.festyvent.model.shareFavourites.ShareTokenResponse;
@@ -196,6 +201,7 @@ public class EditUserActivityTest extends AppTestCase {
     public void pickedImageBecomesTheCommunityAvatar() throws Exception {
         open();
         click(R.id.avatarView);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).peekNextStartedActivityForResult().intent.getData());
         answer(Activity.RESULT_OK, new Intent().setData(picture()));
         String avatarUrl = GetSocial.getCurrentUser().getAvatarUrl();
         assertEquals(150, BitmapFactory.decodeFile(Uri.parse(avatarUrl).getPath()).getHeight());
@@ -213,6 +219,9 @@ public class EditUserActivityTest extends AppTestCase {
     @Test
     public void delegateImageIsCroppedAndUploaded() throws Exception {
         open();
+        click(R.id.button_gallery_delegate);
+        answer(Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         pickDelegateImage(picture());
         awaitToast("Your image will be updated in 5-10 minutes");
         String upload = ApiServer.state().getAsJsonObject("uploads").get(recorded("delegateImages")).getAsString();
@@ -223,6 +232,15 @@ public class EditUserActivityTest extends AppTestCase {
         FestyventApplication.getConnectionManager().setAccessToken(null);
         pickDelegateImage(picture());
         awaitToast("Something happened. Please try again");
+    }
+
+    @Test
+    public void goldThemeWithoutATextColourLeavesTheTitleWhite() throws Exception {
+        user = signIn();
+        setAppType("gold");
+        EventBus.getDefault().postSticky(GSON.fromJson("{theme: {primaryColour: '#3F51B5'}}", Programme.class));
+        open();
+        assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.actionBarTitle)).getCurrentTextColor());
     }
 
     @Test
