@@ -158,7 +158,7 @@ public class EventTabsTest extends AppTestCase {
         assertEquals(0xFFFFEB3B, countDown.getCurrentTextColor());
         String[] left = tick(countDown).split("[d :]+");
         long seconds = ((Long.parseLong(left[0]) * 24 + Long.parseLong(left[1])) * 60 + Long.parseLong(left[2])) * 60 + Long.parseLong(left[3]);
-        assertEquals(Instant.parse("2035-07-12T11:00:00Z").getEpochSecond() - Instant.now().getEpochSecond(), seconds, 3);
+        assertEquals(Instant.parse("2035-07-12T11:00:00Z").getEpochSecond() - Instant.now().getEpochSecond(), seconds, 3.0);
 
         click(tickets);
         assertEquals("https://tickets.example.com/riverside", started(WebViewActivity.class).getStringExtra("url"));
