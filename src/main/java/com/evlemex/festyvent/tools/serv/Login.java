@@ -611,13 +611,13 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             if (attendableEvent.isAttending()) {
                 EventBus.getDefault().post(new LineupGoing(attendableEvent.getAttendableObject(), attendableEvent.getAttendableEventIfExists()));
             } else {
-                EventBus.getDefault().post(new LineupNotGoing((Lineup) attendableEvent.getAttendableObject(), ((SingleEvent) attendableEvent.getAttendableEventIfExists())));
+                EventBus.getDefault().post(new LineupNotGoing(attendableEvent.getAttendableObject(), attendableEvent.getAttendableEventIfExists()));
             }
         } else if (attendableEvent.getAttendableObject().getClass().equals(Events.class)) {
             if (attendableEvent.isAttending()) {
                 EventBus.getDefault().post(new EventGoing(attendableEvent.getAttendableObject()));
             } else {
-                EventBus.getDefault().post(new EventNotGoing((Events) attendableEvent.getAttendableObject()));
+                EventBus.getDefault().post(new EventNotGoing(attendableEvent.getAttendableObject()));
             }
         }
     }
@@ -772,7 +772,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     public void onEventAsync(GetSocialTokenRequest getSocialTokenRequest) {
         try {
             if (GetSocial.getCurrentUser() != null && GetSocial.getCurrentUser().isAnonymous() && serverUser != null) {
-                GetSocialTokenResponse getSocialTokenResponse = (GetSocialTokenResponse) FestyventApplication.getConnectionManager().callServer("/user/getSocialToken", "GET", null, false, GetSocialTokenResponse.class, null);
+                GetSocialTokenResponse getSocialTokenResponse = FestyventApplication.getConnectionManager().callServer("/user/getSocialToken", "GET", null, false, GetSocialTokenResponse.class, null);
 
                 // Create identity with the assigned server name, uid and token
                 Identity identity = Identity.custom("aws", serverUser.getUid(), getSocialTokenResponse.getToken());
@@ -808,7 +808,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     public void onEventAsync(DelegateChangeImageRequest delegateChangeImageRequest) {
         try {
             String eventId = delegateChangeImageRequest.getEventId();
-            DelegateImageUrlResponse delegateImageResponse = (DelegateImageUrlResponse) FestyventApplication.getConnectionManager().callServer("/user/upload-gridimage-url/" + eventId, "GET", "", false, DelegateImageUrlResponse.class, "");
+            DelegateImageUrlResponse delegateImageResponse = FestyventApplication.getConnectionManager().callServer("/user/upload-gridimage-url/" + eventId, "GET", "", false, DelegateImageUrlResponse.class, "");
             String url = delegateImageResponse.getUploadImageUrl();
             String imagePath = delegateChangeImageRequest.getUri().getPath();
             FestyventApplication.getConnectionManager().uploadImageToS3(url, imagePath);
@@ -953,7 +953,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(ShareTokenRequest shareTokenRequest) {
         try {
-            ShareTokenResponse response = (ShareTokenResponse) FestyventApplication.getConnectionManager().callServer("/user/share-schedule", "GET", "", false, ShareTokenResponse.class, null);
+            ShareTokenResponse response = FestyventApplication.getConnectionManager().callServer("/user/share-schedule", "GET", "", false, ShareTokenResponse.class, null);
             EventBus.getDefault().postSticky(response);
         } catch (NetException e) {
             e.printStackTrace();
@@ -964,7 +964,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(ActivatedSchedulesRequest activatedSchedulesRequest) {
         try {
-            ActivatedSchedulesResponse response = (ActivatedSchedulesResponse) FestyventApplication.getConnectionManager().callServer("/user/get-activated-schedules", "GET", "", false, ActivatedSchedulesResponse.class, null);
+            ActivatedSchedulesResponse response = FestyventApplication.getConnectionManager().callServer("/user/get-activated-schedules", "GET", "", false, ActivatedSchedulesResponse.class, null);
             EventBus.getDefault().postSticky(response);
         } catch (NetException e) {
             e.printStackTrace();
@@ -978,7 +978,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(GetFriendsSharedTokenRequest getFriendsSharedTokenRequest) {
         try {
-            ActivatedSchedulesResponse response = (ActivatedSchedulesResponse) FestyventApplication.getConnectionManager().callServer("/user/share-schedule/" + getFriendsSharedTokenRequest.getToken(), "POST", null, false, ActivatedSchedulesResponse.class, null);
+            ActivatedSchedulesResponse response = FestyventApplication.getConnectionManager().callServer("/user/share-schedule/" + getFriendsSharedTokenRequest.getToken(), "POST", null, false, ActivatedSchedulesResponse.class, null);
             EventBus.getDefault().postSticky(response);
 
         } catch (NetException e) {
@@ -1020,7 +1020,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(RefreshServerUser refreshServerUser) {
         try {
-            ServerUser updatedUser = (ServerUser)FestyventApplication.getConnectionManager().callServer("user", "GET", "", false, ServerUser.class, null);
+            ServerUser updatedUser = FestyventApplication.getConnectionManager().callServer("user", "GET", "", false, ServerUser.class, null);
             EventBus.getDefault().post(new SaveServerUser(updatedUser));
         } catch (NetException e) {
             e.printStackTrace();
@@ -1224,7 +1224,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             userContactLocate.setProgrammeUid(Long.valueOf(staticDataBuildInfo.getProgrammeId()));
         }
         try {
-            FindMeResponse findMeResponse = (FindMeResponse) FestyventApplication.getConnectionManager().callServer("/user/event/" + userContactLocate.getEventId() + "/locate", "POST", userContactLocate, false, FindMeResponse.class, null);
+            FindMeResponse findMeResponse = FestyventApplication.getConnectionManager().callServer("/user/event/" + userContactLocate.getEventId() + "/locate", "POST", userContactLocate, false, FindMeResponse.class, null);
             findMeResponse.setName(userContactLocate.getName());
             findMeResponse.setSuccess(true);
             Log.d(TAGNAME, "Contact " + userContactLocate.getPhoneNumber() + " successfully posted!");
@@ -1343,7 +1343,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             StringBody programmeid = new StringBody(staticDataBuildInfo.getProgrammeId(), ContentType.TEXT_PLAIN);
             builder.addPart("programme.uid", programmeid);
         }
-        return (PostcardUploadResponse) FestyventApplication.getConnectionManager().callServer("user/postcard/binary",
+        return FestyventApplication.getConnectionManager().callServer("user/postcard/binary",
                 "POST", builder.build(), false, PostcardUploadResponse.class, null);
     }
 
@@ -1420,7 +1420,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             FestyventApplication.getConnectionManager().callServer("/user/blockGetSocialUser", "POST", getSocialBlockUserRequest, false);
             // The refreshed user goes only into SaveServerUser. The local variable shadows the
             // field, so this.serverUser is not changed here.
-            ServerUser serverUser = (ServerUser) FestyventApplication.getConnectionManager().callServer("/user", "GET", "", false, ServerUser.class, null);
+            ServerUser serverUser = FestyventApplication.getConnectionManager().callServer("/user", "GET", "", false, ServerUser.class, null);
             EventBus.getDefault().post(new SaveServerUser(serverUser));
             EventBus.getDefault().post(new GetSocialRefreshFeed());
 
@@ -1435,7 +1435,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             FestyventApplication.getConnectionManager().callServer("/user/removeAllBlockedUsers", "POST", getSocialUnblockAllRequest, false);
             // The refreshed user goes only into SaveServerUser. The local variable shadows the
             // field, so this.serverUser is not changed here.
-            ServerUser serverUser = (ServerUser) FestyventApplication.getConnectionManager().callServer("/user", "GET", "", false, ServerUser.class, null);
+            ServerUser serverUser = FestyventApplication.getConnectionManager().callServer("/user", "GET", "", false, ServerUser.class, null);
             EventBus.getDefault().post(new SaveServerUser(serverUser));
             EventBus.getDefault().post(new GetSocialRefreshFeed());
 
@@ -1447,7 +1447,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(NotificationsRequest notificationsRequest) {
         try {
-            NotificationsResponse notificationsResponse = (NotificationsResponse) FestyventApplication.getConnectionManager().callServer(
+            NotificationsResponse notificationsResponse = FestyventApplication.getConnectionManager().callServer(
                     "/user/notifications/" + notificationsRequest.getEventId(),
                     "GET", null, false, NotificationsResponse.class, null);
             EventBus.getDefault().post(notificationsResponse);

@@ -91,10 +91,10 @@ public class EventLocationDateAdapter extends RecyclerView.Adapter<EventLocation
 		AppConfigurations conf = Utils.getConf();
 		if (conf != null) {
 			if (conf.lineupDayEnabled != null) {
-				dayVisible = conf.lineupDayEnabled.booleanValue();
+				dayVisible = conf.lineupDayEnabled;
 			}
 			if (conf.lineupDateEnabled != null) {
-				dateVisible = conf.lineupDateEnabled.booleanValue();
+				dateVisible = conf.lineupDateEnabled;
 			}
 
 		}

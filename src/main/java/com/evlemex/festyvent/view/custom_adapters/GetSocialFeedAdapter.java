@@ -214,19 +214,19 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         GetSocialPost(final View itemView) {
             super(itemView);
-            cellWrapper = (LinearLayout) itemView.findViewById(R.id.cellWrapper);
-            postWrapper = (LinearLayout) itemView.findViewById(R.id.postWrapper);
-            userNameTextView = (Text) itemView.findViewById(R.id.userName);
-            contentTextView = (Text) itemView.findViewById(R.id.content);
-            createAtTextView = (Text) itemView.findViewById(R.id.createAt);
-            mainImage = (ImageView) itemView.findViewById(R.id.mainImage);
-            avatarView = (ImageView) itemView.findViewById(R.id.avatarView);
-            likeButton = (ImageView) itemView.findViewById(R.id.likeButton);
-            likeButtonText = (Text) itemView.findViewById(R.id.likeButtonText);
-            commentsTextView = (Text) itemView.findViewById(R.id.commentsTextView);
-            commentsImageView = (ImageView) itemView.findViewById(R.id.commentsImageView);
-            dots = (ImageView) itemView.findViewById(R.id.dots);
-            button = (Button) itemView.findViewById(R.id.button);
+            cellWrapper = itemView.findViewById(R.id.cellWrapper);
+            postWrapper = itemView.findViewById(R.id.postWrapper);
+            userNameTextView = itemView.findViewById(R.id.userName);
+            contentTextView = itemView.findViewById(R.id.content);
+            createAtTextView = itemView.findViewById(R.id.createAt);
+            mainImage = itemView.findViewById(R.id.mainImage);
+            avatarView = itemView.findViewById(R.id.avatarView);
+            likeButton = itemView.findViewById(R.id.likeButton);
+            likeButtonText = itemView.findViewById(R.id.likeButtonText);
+            commentsTextView = itemView.findViewById(R.id.commentsTextView);
+            commentsImageView = itemView.findViewById(R.id.commentsImageView);
+            dots = itemView.findViewById(R.id.dots);
+            button = itemView.findViewById(R.id.button);
         }
 
         void bindActivity(Context context, final GetSocialActivity activity) {
@@ -288,7 +288,7 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         boolean handleAction(Action action) {
             if (action.getType() != null && action.getType().equals("open_tab")) {
-                String name = (String)action.getData().get("tab_name");
+                String name = action.getData().get("tab_name");
                 EventBus.getDefault().post(new ChangeEventTabName(name));
                 return true;
             }
@@ -305,7 +305,7 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             Date currentDate = new Date();
             Date newActivityDate = new Date(activityDate * 1000);
             long diff = currentDate.getTime() - newActivityDate.getTime();
-            long days = (long)Math.floor(diff / (1000 * 60 * 60 * 24));
+            long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff / (1000 * 60 * 60)) % 24;
             long mins = (diff / (1000 * 60)) % 60;
 
@@ -330,7 +330,7 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         GetSocialAd(final View itemView) {
             super(itemView);
-            webView = (WebView) itemView.findViewById(R.id.webview);
+            webView = itemView.findViewById(R.id.webview);
 
             WebViewClient client = new WebViewClient() {
                 @Override

@@ -19,7 +19,7 @@ public class performersGridAdViewHolder extends RecyclerView.ViewHolder {
 
     public performersGridAdViewHolder(View itemView, final Context context) {
         super(itemView);
-        webView = (WebView)itemView.findViewById(R.id.webview);
+        webView = itemView.findViewById(R.id.webview);
         // Any link tapped inside the ad opens in WebViewActivity. Returning true stops the cell's
         // own WebView from navigating away from the ad.
         WebViewClient webViewClient = new WebViewClient(){

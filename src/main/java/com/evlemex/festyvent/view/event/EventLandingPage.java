@@ -44,10 +44,10 @@ public class EventLandingPage extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.fragment_landing_page, container, false);
-        imageView = (ImageView)rootView.findViewById(R.id.landing_image);
-        enterButton = (Button)rootView.findViewById(R.id.landing_button);
-        buyTicketsButton  = (Button)rootView.findViewById(R.id.landing_book_tickets);
-        countDownView = (CountDownView)rootView.findViewById(R.id.count_down_view);
+        imageView = rootView.findViewById(R.id.landing_image);
+        enterButton = rootView.findViewById(R.id.landing_button);
+        buyTicketsButton = rootView.findViewById(R.id.landing_book_tickets);
+        countDownView = rootView.findViewById(R.id.count_down_view);
         enterButton.setLetterSpacing(0.2f);
         buyTicketsButton.setLetterSpacing(0.2f);
         enterButton.setOnClickListener(new View.OnClickListener() {

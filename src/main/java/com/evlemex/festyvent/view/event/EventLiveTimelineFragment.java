@@ -143,11 +143,11 @@ public class EventLiveTimelineFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_event_livetimeline, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.live_timeline_recycler);
+        recyclerView = rootView.findViewById(R.id.live_timeline_recycler);
         mLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        topImage = (ImageView) rootView.findViewById(R.id.date_bar_layer_image);
+        topImage = rootView.findViewById(R.id.date_bar_layer_image);
         // The image is looked up by name. If no such drawable exists the lookup returns 0 and the
         // layout's own image stays.
         int resID = getResources().getIdentifier("date_bar_layer", "drawable", rootView.getContext().getPackageName());
@@ -165,17 +165,17 @@ public class EventLiveTimelineFragment extends Fragment {
         BottomOffsetDecoration bottomOffsetDecoration = new BottomOffsetDecoration(item_height);
         recyclerView.addItemDecoration(bottomOffsetDecoration);
 
-        dateWrapper = (LinearLayout) rootView.findViewById(R.id.date_wrapper);
+        dateWrapper = rootView.findViewById(R.id.date_wrapper);
 
-        datePicker = (RecyclerView)rootView.findViewById(R.id.fragment_event_location_datepicker_recyclerview);
+        datePicker = rootView.findViewById(R.id.fragment_event_location_datepicker_recyclerview);
         // A single-row horizontal grid lets the arrows read the first and last fully visible
         // positions.
         datepickerLayout = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
 
         datePicker.setLayoutManager(datepickerLayout);
 
-        leftArrow =  (ImageView) rootView.findViewById(R.id.leftDateArrow);
-        rightArrow =  (ImageView) rootView.findViewById(R.id.rightDateArrow);
+        leftArrow = rootView.findViewById(R.id.leftDateArrow);
+        rightArrow = rootView.findViewById(R.id.rightDateArrow);
 
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,8 +99,8 @@ public class EditUserActivity extends AppCompatActivity {
 
         imageLoader = new PicassoLoader();
         context = this;
-        email = (MyEditText) findViewById(R.id.editTextEmail);
-        username = (MyEditText) findViewById(R.id.editUserName);
+        email = findViewById(R.id.editTextEmail);
+        username = findViewById(R.id.editUserName);
         phone = findViewById(R.id.editTextPhone);
         cancel = findViewById(R.id.button_cancel);
         submit = findViewById(R.id.button_submit);
