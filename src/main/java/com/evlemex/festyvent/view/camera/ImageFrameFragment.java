@@ -41,7 +41,6 @@ public class ImageFrameFragment extends FragmentPagerAdapter implements IconPage
 
     @Override
     public Fragment getItem(int position) {
-        String msg = "Getting image fragment: " + position;
         return ImageFragment.newInstance(position);
     }
 

@@ -65,9 +65,7 @@ public class EventLocationDateAdapter extends RecyclerView.Adapter<EventLocation
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,height);
 		v.setLayoutParams(params);
 
-		EventLocationDateHolder holder = new EventLocationDateHolder(v);
-
-		return holder;
+		return new EventLocationDateHolder(v);
 	}
 
 

@@ -145,7 +145,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if(viewType == 1)
         {
             performersGridViewHolder myHolder = (performersGridViewHolder)holder;
-            final Artist currentArtist = (objects.get(position)).getArtist();
+            final Artist currentArtist = objects.get(position).getArtist();
             // The image is cleared when missing so a recycled holder does not keep the previous
             // artist's picture.
             Images image = currentArtist.getImage("GRID_ARTIST_IMAGE");

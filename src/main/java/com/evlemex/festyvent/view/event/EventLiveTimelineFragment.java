@@ -161,7 +161,7 @@ public class EventLiveTimelineFragment extends Fragment {
 
         // Adds 40dp of space below the list, converted to pixels, for example 80px at a density of
         // 2.
-        int item_height =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());;
+        int item_height =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         BottomOffsetDecoration bottomOffsetDecoration = new BottomOffsetDecoration(item_height);
         recyclerView.addItemDecoration(bottomOffsetDecoration);
 
@@ -222,7 +222,7 @@ public class EventLiveTimelineFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                EventLiveTimelineFragment.this.setUpDateBarArrows(EventLiveTimelineFragment.this.datepickerLayout);
+                setUpDateBarArrows(datepickerLayout);
             }
         });
 
@@ -405,7 +405,6 @@ public class EventLiveTimelineFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SingleEvent event) {
-        String msg = "Received event: " + event.getUid();
         this.event = event;
 
         // This flag is only true when the tab became visible before any event had arrived, so the
@@ -531,12 +530,12 @@ public class EventLiveTimelineFragment extends Fragment {
 
             // This reads the days list at the current index, so the days list must already be set.
             // The update path sets it before loading the list.
-            List<Lineup> areaLineups = (area.getLineupsPerDay(days.get(current_day), TimeZone.getTimeZone(event.getTz()), context));
+            List<Lineup> areaLineups = area.getLineupsPerDay(days.get(current_day), TimeZone.getTimeZone(event.getTz()), context);
             for (int i = 0; i < areaLineups.size(); ++i) {
                 Lineup item = areaLineups.get(i);
 
                 Date endTime = null;
-                if(item.getOfficialStart() != null && item.getOfficialStart() != null)
+                if(item.getOfficialStart() != null)
                     endTime = new Date(item.getOfficialStart().getTime() + ((long)item.getLength() * 60 * 1000));
 
                 // Keep a lineup when it overlaps the window, meaning it ends after the start and

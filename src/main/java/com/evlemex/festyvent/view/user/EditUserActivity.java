@@ -326,7 +326,6 @@ public class EditUserActivity extends AppCompatActivity {
                     user.updateAvatar(bitmap);
                     GetSocial.getCurrentUser().updateDetails(user, () ->
                             imageLoader.loadImage(avatarView, GetSocial.getCurrentUser().getAvatarUrl(), serverUser.getUsername()), getSocialError -> {
-                            String err = "err"+getSocialError.getMessage();
                     });
                 }
 
