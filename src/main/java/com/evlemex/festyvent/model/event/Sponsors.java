@@ -157,14 +157,14 @@ public class Sponsors implements ArtistListInterface, SocialItem {
      */
     @Override
     public ArrayList<Images> getMediaImages(int order) {
-        ArrayList<Images> medaImages = new ArrayList<>();
+        ArrayList<Images> mediaImages = new ArrayList<>();
         for(int i = 0; i< images.size(); i++)
         {
             if(images.get(i).getRole() != null && images.get(i).getRole().toUpperCase().equals("MEDIA_IMAGE"))
-                medaImages.add(images.get(i));
+                mediaImages.add(images.get(i));
         }
 
-        return medaImages;
+        return mediaImages;
     }
 
     @Override

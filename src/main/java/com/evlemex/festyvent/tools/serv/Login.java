@@ -744,8 +744,8 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
         }
 
         if (FestyventApplication.isSilverApp()) {
-            SingleEvent eventgoing = EventBus.getDefault().getStickyEvent(SingleEvent.class);
-            DelayedEventGoing delayedEventGoing = new DelayedEventGoing(new EventGoing(eventgoing));
+            SingleEvent singleEvent = EventBus.getDefault().getStickyEvent(SingleEvent.class);
+            DelayedEventGoing delayedEventGoing = new DelayedEventGoing(new EventGoing(singleEvent));
             EventBus.getDefault().postSticky(delayedEventGoing);
         }
 
@@ -1325,7 +1325,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
      */
     public static PostcardUploadResponse uploadPostcard(PostPostcard postcard, Context context) throws NetException {
         ByteArrayBody imagePart = new ByteArrayBody(postcard.getImageFile(), "picture.jpg");
-        StringBody mockEvent = new StringBody(postcard.getEventUid(), ContentType.TEXT_PLAIN);
+        StringBody eventUid = new StringBody(postcard.getEventUid(), ContentType.TEXT_PLAIN);
         String boundary = "-------------" + System.currentTimeMillis();
 
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -1337,7 +1337,7 @@ public class Login implements GoogleApiClient.ConnectionCallbacks, GoogleApiClie
             builder.addPart("audioURL", audio);
 
         }
-        builder.addPart("event.uid", mockEvent);
+        builder.addPart("event.uid", eventUid);
         if (FestyventApplication.isGoldApp()) { // Gold apps also send the app's programme id
             StaticDataBuildInfo staticDataBuildInfo = StaticDataBuildInfo.getInstance(context);
             StringBody programmeid = new StringBody(staticDataBuildInfo.getProgrammeId(), ContentType.TEXT_PLAIN);

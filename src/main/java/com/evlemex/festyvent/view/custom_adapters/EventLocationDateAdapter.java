@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventLocationDateAdapter extends RecyclerView.Adapter<EventLocationDateHolder> {
 
-    SimpleDateFormat dayFormater = new SimpleDateFormat("EEE");
-    SimpleDateFormat dateFormater = new SimpleDateFormat("MMM dd");
+    SimpleDateFormat dayFormatter = new SimpleDateFormat("EEE");
+    SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd");
     Context context;
 	Theme theme;
 	String tz;
@@ -50,8 +50,8 @@ public class EventLocationDateAdapter extends RecyclerView.Adapter<EventLocation
 		//Date format
 		this.tz = tz;
 		TimeZone tzObject = TimeZone.getTimeZone(tz);
-		dayFormater.setTimeZone(tzObject);
-		dateFormater.setTimeZone(tzObject);
+		dayFormatter.setTimeZone(tzObject);
+		dateFormatter.setTimeZone(tzObject);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class EventLocationDateAdapter extends RecyclerView.Adapter<EventLocation
 	@Override
 	public void onBindViewHolder(final EventLocationDateHolder holder, final int position) {
 		Date pickerDate = objects.get(position);
-		holder.dayPickerView.setText(dayFormater.format(pickerDate));
-		holder.datePickerView.setText(dateFormater.format(pickerDate));
+		holder.dayPickerView.setText(dayFormatter.format(pickerDate));
+		holder.datePickerView.setText(dateFormatter.format(pickerDate));
 
 		if(theme != null){
 			holder.dayPickerView.setTextColor(Color.parseColor(theme.getTextColour()));

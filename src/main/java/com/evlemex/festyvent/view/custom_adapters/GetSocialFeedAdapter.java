@@ -234,7 +234,7 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             likeButtonText.setText(activity.getReactionCount("like") + " Likes");
             commentsTextView.setText(activity.getCommentsCount() + " Comments");
             Utils.setTextViewHTML(contentTextView, activity.getText(), context);
-            createAtTextView.setText(setCreateAt(
+            createAtTextView.setText(formatCreatedAt(
                 activity.getCreatedAt()
             ));
 
@@ -301,7 +301,7 @@ public class GetSocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
          * "1d", 90 minutes gives "1h" and 30 seconds gives "1m". A timestamp in the future makes
          * every unit zero or negative and also gives "1m".
          */
-        String setCreateAt(long activityDate) {
+        String formatCreatedAt(long activityDate) {
             Date currentDate = new Date();
             Date newActivityDate = new Date(activityDate * 1000);
             long diff = currentDate.getTime() - newActivityDate.getTime();

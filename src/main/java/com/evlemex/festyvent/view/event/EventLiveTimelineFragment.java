@@ -91,7 +91,7 @@ public class EventLiveTimelineFragment extends Fragment {
         this.tab = tab;
     }
 
-    Boolean visibleToUser;
+    Boolean shownBeforeEvent;
 
     private final String KEY_RECYCLER_STATE = "recycler_state";
 
@@ -161,8 +161,8 @@ public class EventLiveTimelineFragment extends Fragment {
 
         // Adds 40dp of space below the list, converted to pixels, for example 80px at a density of
         // 2.
-        int item_height =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
-        BottomOffsetDecoration bottomOffsetDecoration = new BottomOffsetDecoration(item_height);
+        int bottomOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+        BottomOffsetDecoration bottomOffsetDecoration = new BottomOffsetDecoration(bottomOffset);
         recyclerView.addItemDecoration(bottomOffsetDecoration);
 
         dateWrapper = rootView.findViewById(R.id.date_wrapper);
@@ -409,7 +409,7 @@ public class EventLiveTimelineFragment extends Fragment {
 
         // This flag is only true when the tab became visible before any event had arrived, so the
         // deferred native ad request is sent now.
-        if(visibleToUser)
+        if(shownBeforeEvent)
         {
             updateWithEventData(true);
         }
@@ -479,11 +479,11 @@ public class EventLiveTimelineFragment extends Fragment {
         // Remember that the tab was shown while no event was loaded, so the first event to arrive
         // asks for ads.
         if (isVisibleToUser && event == null) {
-            visibleToUser = true;
+            shownBeforeEvent = true;
         }
         else
         {
-            visibleToUser = false;
+            shownBeforeEvent = false;
         }
         if (isVisibleToUser) {
             if(event != null) {

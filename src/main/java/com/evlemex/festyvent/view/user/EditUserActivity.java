@@ -119,7 +119,7 @@ public class EditUserActivity extends AppCompatActivity {
         });
 
         avatarView.setOnClickListener(v -> {
-            openGalley();
+            openGallery();
         });
 
         // Cancelling the progress dialog closes the whole screen. The outcome arrives as
@@ -269,9 +269,9 @@ public class EditUserActivity extends AppCompatActivity {
         if (FestyventApplication.isSilverApp()) {
             // Silver builds tint the action bar only when the event's primary colour is present.
             // Color.parseColor throws on a string it cannot parse.
-            SingleEvent sesh = EventBus.getDefault().getStickyEvent(SingleEvent.class);
-            if (sesh != null && sesh.getTheme() != null && sesh.getTheme().getPrimaryColour() != null) {
-                int primaryColor = Color.parseColor(sesh.getTheme().getPrimaryColour());
+            SingleEvent singleEvent = EventBus.getDefault().getStickyEvent(SingleEvent.class);
+            if (singleEvent != null && singleEvent.getTheme() != null && singleEvent.getTheme().getPrimaryColour() != null) {
+                int primaryColor = Color.parseColor(singleEvent.getTheme().getPrimaryColour());
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
             }
         }
@@ -351,8 +351,8 @@ public class EditUserActivity extends AppCompatActivity {
 
                         Bitmap bitmap = Utils.getBitmapFromUri(this, result.getUri());
                         // Factor handed to Utils.resizeBitmap before saving.
-                        double scalingInt = 1.5;
-                        Bitmap resizedBitmap = Utils.resizeBitmap(bitmap, scalingInt);
+                        double scalingFactor = 1.5;
+                        Bitmap resizedBitmap = Utils.resizeBitmap(bitmap, scalingFactor);
 
                         // uri stays null below API 24 or after an IOException. Then nothing is
                         // uploaded and no dialog shows.
@@ -386,7 +386,7 @@ public class EditUserActivity extends AppCompatActivity {
         }
     }
 
-    private void openGalley() {
+    private void openGallery() {
 
         // Picks from the images in the device's shared storage.
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
