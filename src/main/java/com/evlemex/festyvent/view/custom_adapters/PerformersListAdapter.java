@@ -107,7 +107,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         View view;
 
-        if(viewType == 0) // ad cell
+        if(viewType == PerformersGridCell.ViewTypes.AD.getValue())
         {
             view = inflater.inflate(R.layout.performers_grid_ad_item, parent, false);
 
@@ -122,7 +122,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             view.setLayoutParams(new ViewGroup.LayoutParams( displayMetrics.widthPixels,height));
             return new performersGridAdViewHolder(view,context);
         }
-        else if(viewType == 1) // artist cell
+        else if(viewType == PerformersGridCell.ViewTypes.ARTIST.getValue())
         {
             view = inflater.inflate(R.layout.performers_grid_list_item, parent, false);
 
@@ -142,7 +142,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         int viewType = getItemViewType(position);
-        if(viewType == 1)
+        if(viewType == PerformersGridCell.ViewTypes.ARTIST.getValue())
         {
             performersGridViewHolder myHolder = (performersGridViewHolder)holder;
             final Artist currentArtist = objects.get(position).getArtist();
@@ -233,7 +233,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
         }
-        else if (viewType == 0)
+        else if (viewType == PerformersGridCell.ViewTypes.AD.getValue())
         {
             performersGridAdViewHolder myHolder = (performersGridAdViewHolder)holder;
             // tab is non-null here, because ad cells exist only when setObjects found a tab with a
